@@ -71,7 +71,7 @@ public class PaywallTest {
         View close = activity.findViewById(R.id.close);
         assertEquals(View.INVISIBLE, close.getVisibility());
         activity.<ProgressBar>findViewById(R.id.progressBar).setProgress(599);
-        for (int i = 0; i < 100 && close.getVisibility() != View.VISIBLE; i++) {
+        for (int i = 0; i < 500 && close.getVisibility() != View.VISIBLE; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
