@@ -33,8 +33,8 @@ import valsanix.jljl.d5i.controller.ModsProvider;
 /** Jobs 4 to 9: the start screen, the main screen, its two lists, the mod description and saving. */
 @RunWith(RobolectricTestRunner.class)
 public class ModsTest {
-    private ActivityController<ararat> controller;
-    private ararat activity;
+    private ActivityController<MainActivity> controller;
+    private MainActivity activity;
 
     @Before
     public void freshProcess() throws Exception {
@@ -45,7 +45,7 @@ public class ModsTest {
     }
 
     private void startMain() {
-        controller = Robolectric.buildActivity(ararat.class).setup();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
     }
 
@@ -83,13 +83,13 @@ public class ModsTest {
 
     @Test
     public void startScreenFillsThenOpensMainScreen() {
-        apararaat start = Robolectric.buildActivity(apararaat.class).setup().get();
+        StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
         int time = start.getResources().getInteger(R.integer.start_screen_time_ms);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(time / 2));
         assertTrue(start.<ProgressBar>findViewById(R.id.progressBar).getProgress() >= 40);
         assertNull(shadowOf(start).getNextStartedActivity());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(time));
-        assertEquals(ararat.class.getName(), shadowOf(start).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), shadowOf(start).getNextStartedActivity().getComponent().getClassName());
         assertTrue(start.isFinishing());
     }
 
@@ -113,7 +113,7 @@ public class ModsTest {
         activity.onBackPressed();
         App.pay = false;
         assertNull(open(0, 1));
-        assertEquals(circuselh2.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(InAppPaywallActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

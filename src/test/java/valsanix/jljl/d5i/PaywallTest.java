@@ -48,7 +48,7 @@ public class PaywallTest {
     }
 
     private static void assertWentOn(Activity activity) {
-        assertEquals(apararaat.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(StartActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());
     }
 
@@ -60,7 +60,7 @@ public class PaywallTest {
 
     @Test
     public void unpaidLaunchShowsPaywallUntilClosed() throws Exception {
-        circuselh activity = launch(circuselh.class);
+        PaywallActivity activity = launch(PaywallActivity.class);
         assertEquals("android.resource://valsanix.jljl.d5i/2131689472",
                 shadowOf((VideoView) activity.findViewById(R.id.openVideo)).getVideoURIString());
         assertNotNull(activity.getResources().openRawResource(2131689472));
@@ -86,21 +86,21 @@ public class PaywallTest {
     @Test
     public void paidLaunchGoesToStartScreen() {
         buy(BuildConfig.APPLICATION_ID, Purchase.PurchaseState.PURCHASED);
-        assertWentOn(launch(circuselh.class));
+        assertWentOn(launch(PaywallActivity.class));
     }
 
     @Test
     public void purchaseOfAnotherAppOrNotCompletedShowsPaywall() {
         buy("other.app", Purchase.PurchaseState.PURCHASED);
         buy(BuildConfig.APPLICATION_ID, Purchase.PurchaseState.PENDING);
-        circuselh activity = launch(circuselh.class);
+        PaywallActivity activity = launch(PaywallActivity.class);
         assertNotNull(activity.findViewById(R.id.text));
         assertFalse(activity.isFinishing());
     }
 
     @Test
     public void paywallButtons() {
-        circuselh activity = launch(circuselh.class);
+        PaywallActivity activity = launch(PaywallActivity.class);
         activity.findViewById(R.id.term).performClick();
         assertViewed(activity, "https://legal.example/terms");
         activity.findViewById(R.id.priv).performClick();
@@ -112,7 +112,7 @@ public class PaywallTest {
     @Test
     public void purchaseInFlowIsAcknowledgedAndPaywallGoesOn() {
         BillingClient.offers.add(new SkuDetails("index_of_identity", "$4.99"));
-        circuselh activity = launch(circuselh.class);
+        PaywallActivity activity = launch(PaywallActivity.class);
         String text = ((TextView) activity.findViewById(R.id.text)).getText().toString();
         assertEquals(4, text.split("\\$4\\.99").length);
         activity.findViewById(R.id.subscribe).performClick();
@@ -128,16 +128,16 @@ public class PaywallTest {
     @Test
     public void inAppPaywallClosesAndSetsPayOnPurchase() {
         App.pay = false;
-        circuselh2 closed = launch(circuselh2.class);
+        InAppPaywallActivity closed = launch(InAppPaywallActivity.class);
         assertEquals(View.VISIBLE, closed.findViewById(R.id.close).getVisibility());
         closed.findViewById(R.id.close).performClick();
         assertTrue(closed.isFinishing());
-        circuselh2 back = launch(circuselh2.class);
+        InAppPaywallActivity back = launch(InAppPaywallActivity.class);
         back.onBackPressed();
         assertTrue(back.isFinishing());
 
         BillingClient.offers.add(new SkuDetails("index_of_identity", "$4.99"));
-        circuselh2 paying = launch(circuselh2.class);
+        InAppPaywallActivity paying = launch(InAppPaywallActivity.class);
         buy(BuildConfig.APPLICATION_ID, Purchase.PurchaseState.PURCHASED);
         paying.findViewById(R.id.subscribe).performClick();
         assertTrue(App.pay);

@@ -14,7 +14,7 @@ import androidx.fragment.app.FragmentManager;
 
 import valsanix.jljl.d5i.App;
 import valsanix.jljl.d5i.R;
-import valsanix.jljl.d5i.circuselh2;
+import valsanix.jljl.d5i.InAppPaywallActivity;
 import valsanix.jljl.d5i.controller.ModsProvider;
 
 /** One list of the main screen: all the mods, or only the favourite ones. */
@@ -66,7 +66,7 @@ public class ModsFragment extends Fragment {
                     .addToBackStack(null)
                     .commit();
         } else {
-            startActivity(new Intent(getContext(), circuselh2.class));
+            startActivity(new Intent(getContext(), InAppPaywallActivity.class));
         }
     }
 }

@@ -26,7 +26,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 @SuppressLint("SetTextI18n")
-public class circuselh extends AppCompatActivity {
+public class PaywallActivity extends AppCompatActivity {
 
     MutableLiveData<Boolean> mutableLiveData;
     @Override
@@ -39,7 +39,7 @@ public class circuselh extends AppCompatActivity {
             @Override
             public void onChanged(Boolean aBoolean) {
                 if (aBoolean) {
-                    startActivity(new Intent(circuselh.this, apararaat.class));
+                    startActivity(new Intent(PaywallActivity.this, StartActivity.class));
                     finish();
                 } else {
                     setContentView(R.layout.activity_waited);
@@ -60,7 +60,7 @@ public class circuselh extends AppCompatActivity {
                     new Timer().schedule(new TimerTask() {
                         @Override
                         public void run() {
-                            circuselh.this.runOnUiThread(new Runnable() {
+                            PaywallActivity.this.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     progressBar.setProgress(progressBar.getProgress() + 1);
@@ -96,7 +96,7 @@ public class circuselh extends AppCompatActivity {
                     s.setSpan(new ClickableSpan() {
                         @Override
                         public void onClick(@NonNull View widget) {
-                            circuselh.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://support.google.com/googleplay/answer/7018481?co=GENIE.Platform%3DAndroid&hl=en_US")));
+                            PaywallActivity.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://support.google.com/googleplay/answer/7018481?co=GENIE.Platform%3DAndroid&hl=en_US")));
                         }
                     }, textView.getText().toString().indexOf("https://support.google.com/googleplay/answer/7018481?co=GENIE.Platform%3DAndroid&hl=en_US"), textView.getText().toString().indexOf("https://support.google.com/googleplay/answer/7018481?co=GENIE.Platform%3DAndroid&hl=en_US") + 89, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     textView.setText(s);

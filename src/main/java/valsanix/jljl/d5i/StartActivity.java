@@ -10,7 +10,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import valsanix.jljl.d5i.controller.ModsProvider;
 
-public class apararaat extends AppCompatActivity {
+public class StartActivity extends AppCompatActivity {
     private static String TAG = "StartActivity";
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -32,7 +32,7 @@ public class apararaat extends AppCompatActivity {
 
             @Override
             public void onFinish() {
-                Intent intent = new Intent(getApplication(),ararat.class);
+                Intent intent = new Intent(getApplication(),MainActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 runOnUiThread(() -> {startActivity(intent); finish();});
             }

@@ -15,7 +15,7 @@ import com.google.android.material.tabs.TabLayout;
 import valsanix.jljl.d5i.adapters.ViewPagerAdapter;
 import valsanix.jljl.d5i.controller.ModsProvider;
 
-public class ararat extends AppCompatActivity implements TabLayout.OnTabSelectedListener {
+public class MainActivity extends AppCompatActivity implements TabLayout.OnTabSelectedListener {
     private static String TAG = "MainActivity";
 
     @Override

@@ -20,7 +20,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.Observer;
 
-public class circuselh2 extends AppCompatActivity {
+public class InAppPaywallActivity extends AppCompatActivity {
 
     MutableLiveData<Boolean> mutableLiveData;
 
@@ -69,7 +69,7 @@ public class circuselh2 extends AppCompatActivity {
         s.setSpan(new ClickableSpan() {
             @Override
             public void onClick(@NonNull View widget) {
-                circuselh2.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://support.google.com/googleplay/answer/7018481?co=GENIE.Platform%3DAndroid&hl=en_US")));
+                InAppPaywallActivity.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://support.google.com/googleplay/answer/7018481?co=GENIE.Platform%3DAndroid&hl=en_US")));
             }
         }, textView.getText().toString().indexOf("https://support.google.com/googleplay/answer/7018481?co=GENIE.Platform%3DAndroid&hl=en_US"), textView.getText().toString().indexOf("https://support.google.com/googleplay/answer/7018481?co=GENIE.Platform%3DAndroid&hl=en_US") +89, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         textView.setText(s);
