@@ -48,7 +48,7 @@ public class InAppPaywallActivity extends AppCompatActivity {
         });
 
         ((VideoView) findViewById(R.id.openVideo)).setVideoURI(Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE +
-                "://" + getPackageName() + "/2131689472"));
+                "://" + getPackageName() + "/" + R.raw.paywall));
         ((VideoView) findViewById(R.id.openVideo)).setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mp) {

@@ -75,7 +75,7 @@ public class PaywallActivity extends AppCompatActivity {
                     }, 50, 50);
 
                     ((VideoView) findViewById(R.id.openVideo)).setVideoURI(Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE +
-                            "://" + getPackageName() + "/2131689472"));
+                            "://" + getPackageName() + "/" + R.raw.paywall));
                     ((VideoView) findViewById(R.id.openVideo)).setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                         @Override
                         public void onPrepared(MediaPlayer mp) {

@@ -61,9 +61,9 @@ public class PaywallTest {
     @Test
     public void unpaidLaunchShowsPaywallUntilClosed() throws Exception {
         PaywallActivity activity = launch(PaywallActivity.class);
-        assertEquals("android.resource://valsanix.jljl.d5i/2131689472",
+        assertEquals("android.resource://valsanix.jljl.d5i/" + R.raw.paywall,
                 shadowOf((VideoView) activity.findViewById(R.id.openVideo)).getVideoURIString());
-        assertNotNull(activity.getResources().openRawResource(2131689472));
+        assertNotNull(activity.getResources().openRawResource(R.raw.paywall));
         TextView text = activity.findViewById(R.id.text);
         ((Spanned) text.getText()).getSpans(0, text.length(), ClickableSpan.class)[0].onClick(text);
         assertViewed(activity, "https://support.google.com/googleplay/answer/7018481?co=GENIE.Platform%3DAndroid&hl=en_US");
