@@ -77,7 +77,7 @@ public class InAppPaywallActivity extends AppCompatActivity {
         CheckSubscription.initBilling(this, mutableLiveData);
     }
 
-    public void poclick(View view) {
+    public void onClick(View view) {
         if (view.getId() == R.id.term) {
             startActivity(new Intent(Intent.ACTION_VIEW,
                     Uri.parse("https://legal.example/terms")));

@@ -108,7 +108,7 @@ public class PaywallActivity extends AppCompatActivity {
 
     }
 
-    public void poclick(View view) {
+    public void onClick(View view) {
         if (view.getId() == R.id.term) {
             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://legal.example/terms")));
         } else if (view.getId() == R.id.priv) {
