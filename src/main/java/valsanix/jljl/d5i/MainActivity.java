@@ -52,7 +52,7 @@ public class MainActivity extends AppCompatActivity implements TabLayout.OnTabSe
         closeModDescription();
         if(tab.getCustomView()!=null) {
             Log.v(TAG,"onTabSelected: "+ tab.getPosition() +" customView exists");
-            makeGradientForTextView(((TextView) tab.getCustomView().findViewById(R.id.title)));
+            makeGradientForTextView(tab.getCustomView().findViewById(R.id.title));
         } else {
             Log.v(TAG,"onTabSelected: "+ tab.getPosition() +" customView not exist");
         }
@@ -61,7 +61,7 @@ public class MainActivity extends AppCompatActivity implements TabLayout.OnTabSe
     @Override
     public void onTabUnselected(TabLayout.Tab tab) {
         Log.v(TAG,"onTabUnselected: "+ tab.getPosition());
-        TextView textView = ((TextView) tab.getCustomView().findViewById(R.id.title));
+        TextView textView = tab.getCustomView().findViewById(R.id.title);
         textView.getPaint().setShader(null);
         textView.invalidate();
     }
