@@ -30,7 +30,7 @@ import java.util.List;
 
 import valsanix.jljl.d5i.controller.ModsProvider;
 
-/** Jobs 4 to 9: the start screen, the main screen, its two lists, the mod description and saving. */
+/** The start screen, the main screen, its two lists, the mod description and saving. */
 @RunWith(RobolectricTestRunner.class)
 public class ModsTest {
     private ActivityController<MainActivity> controller;

@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1, 2, 3 and 10: the launch check, the paywall's buttons, a purchase, the in-app paywall. */
+/** The launch check, the paywall's buttons, a purchase, the in-app paywall. */
 @RunWith(RobolectricTestRunner.class)
 public class PaywallTest {
     @Before

@@ -13,8 +13,8 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import valsanix.jljl.d5i.App;
-import valsanix.jljl.d5i.R;
 import valsanix.jljl.d5i.InAppPaywallActivity;
+import valsanix.jljl.d5i.R;
 import valsanix.jljl.d5i.controller.ModsProvider;
 
 /** One list of the main screen: all the mods, or only the favourite ones. */
